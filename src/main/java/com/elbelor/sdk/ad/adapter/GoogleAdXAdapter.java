@@ -134,7 +134,7 @@ public class GoogleAdXAdapter extends AdAdapter {
 
             AdRequest.Builder builder = getDefaultAdRequestBuilder(currentItem);
 
-            builder.build();
+            interstitialAd.loadAd(builder.build());
         }
     }
 
@@ -224,7 +224,7 @@ public class GoogleAdXAdapter extends AdAdapter {
             });
 
             AdRequest.Builder builder = getDefaultAdRequestBuilder(currentItem);
-            builder.build();
+            interstitialAd.loadAd(builder.build());
         }
     }
 
@@ -417,7 +417,7 @@ public class GoogleAdXAdapter extends AdAdapter {
             });
 
             AdRequest.Builder builder = getDefaultAdRequestBuilder(currentItem);
-            builder.build();
+            adView.loadAd(builder.build());
         }
     }
 

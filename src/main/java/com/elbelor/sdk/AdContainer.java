@@ -1,0 +1,20 @@
+package com.elbelor.sdk;
+
+import com.elbelor.sdk.ad.Ad;
+
+import java.util.List;
+
+/** The ads prepared for one placement. */
+public class AdContainer {
+    private final String placement;
+    private final List<Ad> ads;
+
+    public AdContainer(String placement, List<Ad> ads) {
+        this.placement = placement;
+        this.ads = ads;
+    }
+
+    public List<Ad> getAds() {
+        return ads;
+    }
+}
