@@ -29,6 +29,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,7 +63,7 @@ public class ElbeLor {
     VideoAdListener videoAdListener;
     VideoActivityOpeningHandler videoActivityOpeningHandler;
     VideoActivityClosingHandler videoActivityClosingHandler;
-    private Activity interstitialActivity;
+    private WeakReference<Activity> interstitialActivity = new WeakReference<>(null);
     private Activity endingActivity;
     private int startedActivities;
     private String offerwallUser;
@@ -253,7 +254,7 @@ public class ElbeLor {
     }
 
     public void openInterstitial(final Activity activity, final String placement) {
-        interstitialActivity = activity;
+        interstitialActivity = new WeakReference<>(activity);
         AdAdapter cached = AdAdapterSelector.getInstance().getCachedInterstitialAdapter(placement);
         if (cached != null) {
             cached.openInterstitial(activity, new PassbackItem(new JSONObject(), placement, null), new ArrayList<PassbackItem>());
@@ -509,7 +510,7 @@ public class ElbeLor {
                 return;
             }
             handler.pending = invoke;
-            handler.beforeOnReady(interstitialActivity, placement);
+            handler.beforeOnReady(interstitialActivity.get(), placement);
             if (handler.allowInvokingAfterOpening()) handler.continueInvokingInterstitial();
         }
 

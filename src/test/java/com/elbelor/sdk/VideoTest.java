@@ -53,7 +53,7 @@ public class VideoTest extends HostTestBase {
     }
 
     @Test
-    public void openingCanceledBeforeItPlays() throws Exception {
+    public void openingCanceledBeforeItPlaysOrOnAPlaybackError() throws Exception {
         backend.placements.put("v", new JSONArray().put(video()));
         binder.openInterstitial("v");
         unity("OnOpenInterstitial");
@@ -61,6 +61,9 @@ public class VideoTest extends HostTestBase {
         VPVideoActivity video = start();
         assertEquals(VPVideoActivity.REASON_CANCELED_BY_HANDLER, unity("OnVideoCanceled").getInt("reason"));
         assertTrue(video.isFinishing());
+        video = open("v", video());
+        shadowOf(videoView(video)).getOnErrorListener().onError(null, 1, 0);
+        assertEquals(VPVideoActivity.REASON_PLAYBACK_ERROR, unity("OnVideoCanceled").getInt("reason"));
     }
 
     @Test
