@@ -6,11 +6,9 @@ import java.util.List;
 
 /** The ads prepared for one placement. */
 public class AdContainer {
-    private final String placement;
     private final List<Ad> ads;
 
     public AdContainer(String placement, List<Ad> ads) {
-        this.placement = placement;
         this.ads = ads;
     }
 

@@ -1,13 +1,9 @@
 package com.elbelor.sdk.ad;
 
 public class Ad {
-    private final String placement;
-    private final AdDisplayOptions dimension;
     private AdViewRepresenter adViewRepresenter;
 
     public Ad(String placement, AdDisplayOptions dimension) {
-        this.placement = placement;
-        this.dimension = dimension;
     }
 
     public AdViewRepresenter getAdViewRepresenter() {
