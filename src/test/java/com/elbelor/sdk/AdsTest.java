@@ -143,5 +143,10 @@ public class AdsTest extends HostTestBase {
         second.load("banner", new AdDisplayOptions.Builder().build(), listener);
         await(heard, "loaded");
         assertEquals(320, ((AdView) second.getChildAt(0)).getAdSize().getWidth());
+        second.destroy();
+        heard.clear();
+        backend.placements.put("pb", adx(BAD, GOOD));
+        new VPAdView(activity).load("pb", new AdDisplayOptions.Builder().build(), listener);
+        await(heard, "loaded");
     }
 }

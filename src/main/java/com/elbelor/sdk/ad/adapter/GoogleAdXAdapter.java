@@ -61,6 +61,8 @@ public class GoogleAdXAdapter extends AdAdapter {
                 if (ad != null) {
                     if (ad.isLoaded()) {
                         ad.show();
+                    } else {
+                        ElbeLor.getInstance().getListener().onFailedToOpenInterstitial(ElbeLor.getInstance(), originalPlacement, com.elbelor.sdk.Error.ErrorCode.VPErrorTypeEmptyInterstitial.getErrorMessage());
                     }
                     return;
                 }
@@ -379,6 +381,8 @@ public class GoogleAdXAdapter extends AdAdapter {
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
+                    removeHoldedBannerContext(options.getContext());
+
                     if (errorCode == AdRequest.ERROR_CODE_NO_FILL && passbackItems.isEmpty()) {
                         com.elbelor.sdk.AdListener listener = options.getListener();
                         if (listener != null) {

@@ -62,7 +62,7 @@ public class VPUnityBinder implements ElbeLor.ElbeLorListener, VideoAdListener, 
 	 * After that, the other pair's onStart/onStop calls are ignored, so session start and stop are
 	 * never reported twice.
 	 */
-	private int lifecycle = LIFECYCLE_UNKNOWN;
+	private volatile int lifecycle = LIFECYCLE_UNKNOWN;
 
 	private ElbeLor vp;
 
@@ -169,10 +169,10 @@ public class VPUnityBinder implements ElbeLor.ElbeLorListener, VideoAdListener, 
 	}
 
 	/**
-	 * The state is read outside this lock, so the lock only serialises the writes.
+	 * Only the first call under this lock fixes the state; later calls leave it.
 	 */
 	private synchronized void setLifecycle(int lifecycle) {
-		this.lifecycle = lifecycle;
+		if (this.lifecycle == LIFECYCLE_UNKNOWN) this.lifecycle = lifecycle;
 	}
 
 	/**
