@@ -429,10 +429,10 @@ public class VPUnityBinder implements ElbeLor.ElbeLorListener, VideoAdListener, 
 	/**
 	 * Input that is not in the serialized format is ignored without any message.
 	 */
-	public void setUserInfo(String time) {
-		VPLog.v(TAG, "setUserInfo(" + time + ")");
-		if (SdkUtils.isSerializedData(time)) {
-			ElbeLor.setUserInfo(SdkUtils.parseSerializedData(time));
+	public void setUserInfo(String serializedData) {
+		VPLog.v(TAG, "setUserInfo(" + serializedData + ")");
+		if (SdkUtils.isSerializedData(serializedData)) {
+			ElbeLor.setUserInfo(SdkUtils.parseSerializedData(serializedData));
 		}
 	}
 
