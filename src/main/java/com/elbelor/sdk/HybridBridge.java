@@ -63,14 +63,12 @@ public class HybridBridge {
     }
 
     public WebViewClient getWebViewClient() {
-        WebViewClient webViewClient = new WebViewClient() {
+        return new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return HybridBridge.this.shouldOverrideUrlLoading(url) || super.shouldOverrideUrlLoading(view, url);
             }
         };
-
-        return webViewClient;
     }
 
     private void runOnUiThread(Runnable action) {

@@ -86,7 +86,7 @@ public class GoogleAdXAdapter extends AdAdapter {
                             }
                         } else if (passbackItems.isEmpty()) {
                             try {
-                                vpListener.onFailedToOpenInterstitial(vp, originalPlacement, "Google AdX Error Code : " + String.valueOf(errorCode));
+                                vpListener.onFailedToOpenInterstitial(vp, originalPlacement, "Google AdX Error Code : " + errorCode);
                             } catch (Exception e) {
                             }
                         } else {
@@ -177,7 +177,7 @@ public class GoogleAdXAdapter extends AdAdapter {
                             }
                         } else if (passbackItems.isEmpty()) {
                             try {
-                                vpListener.onFailedToCacheInterstitial(vp, originalPlacement, "Google AdX Error Code : " + String.valueOf(errorCode));
+                                vpListener.onFailedToCacheInterstitial(vp, originalPlacement, "Google AdX Error Code : " + errorCode);
                             } catch (Exception e) {
                             }
                         } else {

@@ -131,15 +131,12 @@ public class VPUnityBinder implements ElbeLor.ElbeLorListener, VideoAdListener, 
 			String key = (String) args[i];
 			Object val = args[i + 1];
 			if (val instanceof Integer) {
-				int value = (Integer) val;
-				jsonObj.put(key, value);
+				jsonObj.put(key, val);
 			}
 			if (val instanceof Double) {
-				double value = (Double) val;
-				jsonObj.put(key, value);
+				jsonObj.put(key, val);
 			} else if (val instanceof String) {
-				String value = (String) val;
-				jsonObj.put(key, value);
+				jsonObj.put(key, val);
 			}
 		}
 		return jsonObj.toString();
