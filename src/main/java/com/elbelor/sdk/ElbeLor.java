@@ -30,6 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -353,7 +354,7 @@ public class ElbeLor {
     public static void showNotification(Context context, int icon, String title, String text, boolean isSound) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(PREFERENCES, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, PREFERENCES);
         } else {
@@ -419,7 +420,7 @@ public class ElbeLor {
         core.call("GET", "/points?user=" + Uri.encode(offerwallUser), null, new VPCore.Answer() {
             @Override
             public void answered(int status, String body) throws Exception {
-                if (status == 200) {
+                if (status == HttpURLConnection.HTTP_OK) {
                     listener.got(new JSONObject(body).getInt("point"), null);
                 } else {
                     listener.failedToGet(errorOf(status, body));
@@ -433,7 +434,7 @@ public class ElbeLor {
         core.call("POST", "/points", request, new VPCore.Answer() {
             @Override
             public void answered(int status, String body) throws Exception {
-                if (status == 200) {
+                if (status == HttpURLConnection.HTTP_OK) {
                     listener.used(new JSONObject(body).getInt("point"), null);
                 } else {
                     listener.failedToUse(errorOf(status, body));

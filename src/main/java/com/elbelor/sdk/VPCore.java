@@ -54,7 +54,7 @@ public class VPCore {
             call("POST", "/events", body, new Answer() {
                 @Override
                 public void answered(int status, String body) throws Exception {
-                    String campaignId = status == 200 ? new JSONObject(body).optString("campaignId", null) : null;
+                    String campaignId = status == HttpURLConnection.HTTP_OK ? new JSONObject(body).optString("campaignId", null) : null;
                     if (campaignId != null) {
                         ElbeLor vp = ElbeLor.getInstance();
                         vp.getListener().onCompleteConversion(vp, campaignId);
@@ -71,7 +71,7 @@ public class VPCore {
             @Override
             public void answered(int status, String body) throws Exception {
                 List<PassbackItem> items = new ArrayList<>();
-                JSONArray array = new JSONArray(status == 200 ? body : "[]");
+                JSONArray array = new JSONArray(status == HttpURLConnection.HTTP_OK ? body : "[]");
                 for (int i = 0; i < array.length(); i++) {
                     items.add(new PassbackItem(array.getJSONObject(i), placement, options));
                 }
@@ -101,7 +101,7 @@ public class VPCore {
                         out.close();
                     }
                     status = connection.getResponseCode();
-                    text = read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
+                    text = read(status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream());
                 } catch (IOException e) {
                     VPLog.v(TAG, method + " " + path + " : " + e);
                     status = -1;
